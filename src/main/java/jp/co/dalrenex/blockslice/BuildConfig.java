@@ -1,0 +1,5 @@
+package jp.co.dalrenex.blockslice;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
