@@ -1,5 +1,6 @@
 package jp.co.Share.Twitter;
 
+import static jp.co.dalrenex.blockslice.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import jp.co.dalrenex.blockslice.AppActivity;
 import jp.co.dalrenex.blockslice.R;
@@ -112,17 +111,5 @@ public class TwitterShareTest {
         connection.setInstanceFollowRedirects(false);
         assertEquals(302, connection.getResponseCode());
         return connection.getHeaderField("Location");
-    }
-
-    /** Runs the main looper until the condition holds, for up to ten seconds. */
-    static boolean await(BooleanSupplier condition) {
-        for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.yield();
-        }
-        return false;
     }
 }

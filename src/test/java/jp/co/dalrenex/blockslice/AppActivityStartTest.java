@@ -1,5 +1,6 @@
 package jp.co.dalrenex.blockslice;
 
+import static jp.co.dalrenex.blockslice.TestSupport.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityStartTest {
@@ -39,14 +39,5 @@ public class AppActivityStartTest {
 
         controller.pause().stop().restart().start().resume().pause().saveInstanceState(new android.os.Bundle())
                 .stop().destroy();
-    }
-
-    static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
