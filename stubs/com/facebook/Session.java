@@ -73,9 +73,6 @@ public class Session {
 
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
         Session session = new Session(activity);
-        if (!allowLoginUI && session.getState() != SessionState.CREATED_TOKEN_LOADED) {
-            return null;
-        }
         setActiveSession(session);
         session.openForRead(new OpenRequest(activity).setCallback(callback));
         return session;
