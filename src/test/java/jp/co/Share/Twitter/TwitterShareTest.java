@@ -61,8 +61,8 @@ public class TwitterShareTest {
         assertEquals(TwitterOAuthActivity.class.getName(), started.getComponent().getClassName());
 
         ActivityController<TwitterOAuthActivity> oauth = Robolectric.buildActivity(TwitterOAuthActivity.class, started).setup();
-        Intent browser = await(() -> shadowOf(oauth.get()).peekNextStartedActivity() != null)
-                ? shadowOf(oauth.get()).getNextStartedActivity() : null;
+        assertTrue(await(() -> shadowOf(oauth.get()).peekNextStartedActivity() != null));
+        Intent browser = shadowOf(oauth.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().startsWith(
                 ConfigurationContext.getInstance().getOAuthAuthorizationURL() + "?oauth_token="));
