@@ -253,7 +253,6 @@ public class AppActivity extends Cocos2dxActivity {
 	 * UIの初期化
 	 */
 	private void initUI(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		thisActivity = this;
 		// Reads the statically stored bundle, which onCreate assigns before calling initUI.
 		mUiHelper.onCreate(mSavedInstanceState);
@@ -340,8 +339,8 @@ public class AppActivity extends Cocos2dxActivity {
 
 	public static void cancelAllNotificate() {
 		Log.v(TAG, "cancelAllNotificate");
-		// Covers tags 1 through NOTIFICATE_MAX - 1, that is 1 to 9.
-		for(int i = 1; i < NOTIFICATE_MAX; i++) {
+		// Covers tags 1 through NOTIFICATE_MAX, every tag that notificate schedules.
+		for(int i = 1; i <= NOTIFICATE_MAX; i++) {
 			// PendingIntentを作成
 			PendingIntent sender = getPendingIntent(null, i);
 			// AlarmManagerのインスタンス生成
@@ -609,10 +608,8 @@ public class AppActivity extends Cocos2dxActivity {
 		Log.e(TAG, "s1");
 
 
-		try {
-			FileOutputStream fos = new FileOutputStream(imageFile);
+		try (FileOutputStream fos = new FileOutputStream(imageFile)) {
 			fos.write( data );
-			fos.close();
 		} catch (Exception e) {
 			Log.e( "Debug", e.getMessage() );
 			return;
