@@ -14,10 +14,8 @@ public class AnalyticsApplication extends Application {
      * first calls share one instance.
      */
     synchronized Tracker getTracker() {
-        GoogleAnalytics ga = null;
 		if (mTracker == null) {
-			ga = GoogleAnalytics.getInstance(this);
-			mTracker = ga.newTracker(R.xml.ga_tracker);
+			mTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.ga_tracker);
         }
         return mTracker;
     }

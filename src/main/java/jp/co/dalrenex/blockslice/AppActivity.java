@@ -459,8 +459,7 @@ public class AppActivity extends Cocos2dxActivity {
             public void run() {
                 AppActivity.onShowIndicator(shareIndicator);
                 Log.d(getClass().getSimpleName(), "postFacebook");
-                String url = mShareImagePath;
-                File file = new File(url);
+                File file = new File(mShareImagePath);
                 Request request = null;
 
                 try {
@@ -566,9 +565,8 @@ public class AppActivity extends Cocos2dxActivity {
 		Intent intent = new Intent(thisActivity.getApplicationContext(),LocalNotificationReceiver.class);
 		intent.putExtra("notification_id", tag);
 		intent.putExtra("message", string);
-		PendingIntent sender = PendingIntent.getBroadcast(thisActivity,
+		return PendingIntent.getBroadcast(thisActivity,
 				tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return sender;
 	}
 
 	/**
@@ -586,12 +584,11 @@ public class AppActivity extends Cocos2dxActivity {
 	public static void postFacebook(String msg, String filePath){
 		System.out.println( "openTweeMethod" );
 
-		String path = filePath ;
-		Log.e(TAG, path);
+		Log.e(TAG, filePath);
 
 		byte[] data;
 		try {
-			data = readFileToByte( path );
+			data = readFileToByte( filePath );
 		} catch ( Exception e1 ) {
 			Log.e("Debug", e1.getMessage());
 			return;
