@@ -103,7 +103,7 @@ public class AppActivity extends Cocos2dxActivity {
 	 * Marks that a Facebook share is waiting for a session to open. onSessionStateChange consumes
 	 * it once.
 	 */
-	private static boolean mShareConFirst = false;
+	private static boolean mSharePending = false;
 	private static boolean backKeySelected;
 
 	// 権限
@@ -199,10 +199,10 @@ public class AppActivity extends Cocos2dxActivity {
             Log.w(thisActivity.getClass().getSimpleName(),"error occured:" + exception.getMessage());
         } else if (state == SessionState.OPENED_TOKEN_UPDATED) {
             thisActivity.postFacebook();
-        } else if(session.isOpened() && mShareConFirst) {
+        } else if(session.isOpened() && mSharePending) {
             // Cleared before publishing so later callbacks for the same open session do not
             // publish a second time.
-            mShareConFirst = false;
+            mSharePending = false;
             thisActivity.executePublish();
         }
     }
@@ -349,7 +349,7 @@ public class AppActivity extends Cocos2dxActivity {
 		}
 	}
 
-	private static void storeAccessToken(long useId, AccessToken accessToken){
+	private static void storeAccessToken(long userId, AccessToken accessToken){
 		Log.e(TAG, "storeAcessToken");
 	}
 
@@ -377,7 +377,7 @@ public class AppActivity extends Cocos2dxActivity {
 	 */
 	public static void onShareFacebook(final String message, final String image_url) {
 		// facebookへの投稿内容をフィールド変数に保存
-        mShareConFirst = false;
+        mSharePending = false;
         mShareText = message;
         mShareImagePath = image_url;
 		Session session = Session.getActiveSession();
@@ -393,7 +393,7 @@ public class AppActivity extends Cocos2dxActivity {
             // A cached token lets the session open without the login UI. The pending flag makes
             // the callback continue to executePublish.
             if(session.getState().equals(SessionState.CREATED_TOKEN_LOADED)) {
-                mShareConFirst = true;
+                mSharePending = true;
                 session.openForRead(new Session.OpenRequest(thisActivity).setCallback(thisActivity.statusCallback));
                 return;
             }
@@ -418,7 +418,7 @@ public class AppActivity extends Cocos2dxActivity {
                 Session.setActiveSession(session);
             }
             // ログイン前なのでログイン処理を行う
-            mShareConFirst = true;
+            mSharePending = true;
             session.openForRead(new Session.OpenRequest(thisActivity).setCallback(statusCallback));
         } else {
             Session.openActiveSession(thisActivity, true, statusCallback);
